@@ -1,0 +1,5 @@
+package com.velrano.libsouce;
+
+public class Libsouce {
+
+}
