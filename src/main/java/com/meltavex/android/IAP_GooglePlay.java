@@ -9,6 +9,7 @@ import com.example.gp3.util.Inventory;
 import com.example.gp3.util.Purchase;
 import com.meltavex.googleplay.ane.MHelper;
 import com.meltavex.googleplay.ane.MyActivity;
+import com.meltavex.twmsdk.MessageListener;
 
 import java.util.Map;
 
@@ -18,7 +19,7 @@ import java.util.Map;
  */
 public class IAP_GooglePlay {
 	// IAB Helper
-	public MHelper_COPY mHelper;
+	public MHelper mHelper;
 
 	// The request code must be 0xffff or less.
 	public static final int RC_REQUEST = 10001;
@@ -44,8 +45,8 @@ public class IAP_GooglePlay {
 	public void init(Activity _act, String _operationFlag) {
 		act = _act;
 		operationFlag = _operationFlag;
-		mHelper = new MHelper_COPY(act);
-		mHelper.isbilling(new MHelper_COPY.OnIabSetupFinishedListener() {
+		mHelper = new MHelper(act);
+		mHelper.isbilling(new MHelper.OnIabSetupFinishedListener() {
 			public void onIabSetupFinished(IabResult result) {
 				if (!result.isSuccess()) {
 					// Oh noes, there was a problem.
@@ -77,10 +78,10 @@ public class IAP_GooglePlay {
 	}
 
 	public void consume(String str) {
-		mHelper.consume(str);
+		mHelper.consume(str, mConsumeFinishedListener);
 	}
 
-	MHelper_COPY.QueryInventoryFinishedListener mGotInventoryListener = new MHelper_COPY.QueryInventoryFinishedListener() {
+	MHelper.QueryInventoryFinishedListener mGotInventoryListener = new MHelper.QueryInventoryFinishedListener() {
 		public void onQueryInventoryFinished(IabResult result,
 				Inventory inventory) {
 			// A null inventory means the query failed; result carries the reason.
@@ -112,7 +113,9 @@ public class IAP_GooglePlay {
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			if (result.isSuccess()) {
 				listener.logMessage("CONSUME", "true");
-				MyActivity.ma.finish();
+				if (MyActivity.ma != null) {
+					MyActivity.ma.finish();
+				}
 
 			} else {
 				// handle error

@@ -171,9 +171,8 @@ public class AsyncDownloadOperation
                 if(st < HttpURLConnection.HTTP_BAD_REQUEST)
                 {
                     int totalFileSize = (int) ucon.getContentLength();
-                    Log.d("Downloader", "totalFileSize: " + totalFileSize);
-                    // HACK: fixed size of 118M instead of the reported one
-                    totalFileSize = 118000000;
+                    // a ranged reply's length counts only the bytes still missing
+                    totalFileSize += totalBytesDownloaded;
                     Log.d("Downloader", "totalFileSize: " + totalFileSize);
                     InputStream is = ucon.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(is);

@@ -46,7 +46,7 @@ public class RenRenGamesKitSampleActivity extends Activity  implements RenRenGam
 		httpService.reportActivateEvent("testgameid", "0000000000",
                 "testdomain", "com.renre.testappid", "1.0");
 		
-		Button getParamButton = (Button) findViewById(R.style.AppTheme);
+		Button getParamButton = (Button) findViewById(R.id.btnGet);
 		
 		getParamButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

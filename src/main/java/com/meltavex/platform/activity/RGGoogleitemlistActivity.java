@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.meltavex.android.IAP_GooglePlay;
-import com.meltavex.android.MessageListener;
+import com.meltavex.twmsdk.MessageListener;
 import com.meltavex.platform.utils.RGBaseActivity;
 import com.meltavex.platform.utils.RGPlatformEngine;
 
@@ -195,8 +195,6 @@ public class RGGoogleitemlistActivity extends RGBaseActivity {
 		String order = strs[0];
 		try {
 			token = (new JSONObject(order)).getString("purchaseToken");
-			//消费商品
-			IAP_GooglePlay.getInstance().consume(token);
 		} catch (JSONException e) {
 	    	Log.i("consume", "JSONException");
 		}

@@ -212,6 +212,10 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 		} else if (v.getId() == getResources().getIdentifier(
 				"login_edit_account", "id", getPackageName())) {
 			mUserNameView.setError(null);
+			if (!accountList.isEmpty()) {
+				mAdapter = new RGLoginAdapter(this, accountList);
+				acountDialog = new AlertDialog.Builder(this).setAdapter(mAdapter, null).show();
+			}
 		} else if (v.getId() == getResources().getIdentifier("login_edit_pwd",
 				"id", getPackageName())) {
 			mPasswordView.setError(null);
@@ -357,7 +361,7 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 			Holder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(getResources().getIdentifier(
-						"rg_loginpopup", "id", getPackageName()), null);
+						"rg_loginpopup", "layout", getPackageName()), null);
 				holder = new Holder();
 				holder.view = (TextView) convertView.findViewById(getResources()
 						.getIdentifier("userName", "id", getPackageName()));

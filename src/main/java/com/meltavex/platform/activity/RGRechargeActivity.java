@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meltavex.android.IAP_GooglePlay;
-import com.meltavex.android.MessageListener;
+import com.meltavex.twmsdk.MessageListener;
 import com.meltavex.platform.utils.RGBaseActivity;
 import com.meltavex.platform.utils.RGPlatformEngine;
 

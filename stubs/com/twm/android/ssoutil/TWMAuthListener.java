@@ -1,0 +1,10 @@
+// Stand-in for Taiwan Mobile's sign-in SDK (com.twm.android.ssoutil): the sign-in callbacks.
+package com.twm.android.ssoutil;
+
+public interface TWMAuthListener {
+	void onComplete(LoginData loginData);
+
+	void onError(int erroCode, String msg, Throwable ex);
+
+	void onLogout(int exit_code);
+}
