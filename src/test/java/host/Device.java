@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServers;
 
@@ -51,6 +52,7 @@ public class Device {
 	public Device() throws Exception {
 		StandInServers.start();
 		Context app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46697");
 		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND")
 				.setPackage("com.android.vending");
@@ -126,7 +128,7 @@ public class Device {
 					stack.remove(controller);
 					controller.pause().stop().destroy();
 					Activity back = callers.remove(activity);
-					int requestCode = requestCodes.remove(activity);
+					Integer requestCode = requestCodes.remove(activity);
 					if (back != null && requestCode >= 0 && !back.isFinishing()) {
 						shadowOf(back).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
 								shadowOf(activity).getResultIntent());

@@ -26,6 +26,7 @@ import standin.StandInServers;
  * Starts a program on the device and prints its screen after each step. -Dapp= sample, gameskit,
  * installer, twm or gp; -Dsteps= steps split by ';':
  * click NAME | type NAME TEXT | ime NAME | back | ok (a dialog's first button) | wait |
+ * open CLASS (as the game opens an SDK screen) |
  * server stop | server start | storage unmounted. NAME is a view's id name or its text.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,9 @@ public class Start {
 				break;
 			case "ime":
 				device.ime(words[1]);
+				break;
+			case "open":
+				device.top().startActivity(new android.content.Intent(device.top(), Class.forName(words[1])));
 				break;
 			case "back":
 				device.top().onBackPressed();
