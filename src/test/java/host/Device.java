@@ -218,6 +218,29 @@ public class Device {
 		settle();
 	}
 
+	/** signs a new account up from the sample app's main screen, through the login screen */
+	public void signUp(String name, String password, String... loginBoxes) {
+		click("loginBtn");
+		for (String box : loginBoxes) {
+			click(box);
+		}
+		click("sign_up");
+		type("signup_edit_account", name);
+		type("signup_edit_pwd", password);
+		type("signup_edit_check_pwd", password);
+		click("sign_up_ok");
+	}
+
+	/** what the sample app's game logged since the last call */
+	public String gameLog() {
+		StringBuilder out = new StringBuilder();
+		for (org.robolectric.shadows.ShadowLog.LogItem log : org.robolectric.shadows.ShadowLog.getLogsForTag("rgsdksample")) {
+			out.append(log.msg).append('\n');
+		}
+		org.robolectric.shadows.ShadowLog.clear();
+		return out.toString();
+	}
+
 	/** what the screen shows: the top activity's name and texts, then a dialog's */
 	public String screen() {
 		StringBuilder out = new StringBuilder("[" + top().getClass().getSimpleName() + "]");

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.GameDataServer;
 import standin.StandInServers;
@@ -100,10 +99,7 @@ public class Start {
 			}
 			device.settle();
 			System.out.println("> " + step.trim() + "\n" + device.screen());
-			for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("rgsdksample")) {
-				System.out.println("  game log: " + log.msg);
-			}
-			ShadowLog.clear();
+			System.out.print(device.gameLog().replaceAll("(?m)^(.)", "  game log: $1"));
 		}
 	}
 }
