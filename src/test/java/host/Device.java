@@ -48,6 +48,7 @@ public class Device {
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private final Set<Object> intentSenderRequests = new HashSet<>();
 	private final Map<WebView, String> browsed = new HashMap<>();
+	private int gameLogRead;
 
 	public Device() throws Exception {
 		StandInServers.start();
@@ -234,10 +235,10 @@ public class Device {
 	/** what the sample app's game logged since the last call */
 	public String gameLog() {
 		StringBuilder out = new StringBuilder();
-		for (org.robolectric.shadows.ShadowLog.LogItem log : org.robolectric.shadows.ShadowLog.getLogsForTag("rgsdksample")) {
-			out.append(log.msg).append('\n');
+		List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogsForTag("rgsdksample");
+		for (; gameLogRead < logs.size(); gameLogRead++) {
+			out.append(logs.get(gameLogRead).msg).append('\n');
 		}
-		org.robolectric.shadows.ShadowLog.clear();
 		return out.toString();
 	}
 
