@@ -232,6 +232,18 @@ public class Device {
 		click("sign_up_ok");
 	}
 
+	/** opens the sample app's recharge chooser; the payment messages go to the list too */
+	public void recharge(List<String> messages) {
+		click("rechargeBtn");
+		com.meltavex.twmsdk.MessageListener sdk = com.meltavex.platform.activity.RGRechargeActivity.sdklistener;
+		com.meltavex.platform.activity.RGRechargeActivity.sdklistener = new com.meltavex.twmsdk.MessageListener() {
+			public void logMessage(String status, String code) {
+				messages.add(status + " " + code);
+				sdk.logMessage(status, code);
+			}
+		};
+	}
+
 	/** what the sample app's game logged since the last call */
 	public String gameLog() {
 		StringBuilder out = new StringBuilder();

@@ -11,8 +11,6 @@ import com.android.vending.billing.BuyActivity;
 import com.android.vending.billing.InAppBillingService;
 import com.meltavex.googleplay.ane.GooglePlayExtension;
 import com.meltavex.platform.activity.RGGoogleitemlistActivity;
-import com.meltavex.platform.activity.RGRechargeActivity;
-import com.meltavex.twmsdk.MessageListener;
 import com.sample.MainActivity;
 
 import host.Device;
@@ -49,14 +47,7 @@ public class GooglePlayTest {
 	}
 
 	private void openItems() {
-		device.click("rechargeBtn");
-		MessageListener sdk = RGRechargeActivity.sdklistener;
-		RGRechargeActivity.sdklistener = new MessageListener() {
-			public void logMessage(String status, String code) {
-				messages.add(status + " " + code);
-				sdk.logMessage(status, code);
-			}
-		};
+		device.recharge(messages);
 		device.click("choose_gp");
 	}
 

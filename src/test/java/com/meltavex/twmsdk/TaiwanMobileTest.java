@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
-import com.meltavex.platform.activity.RGRechargeActivity;
 import com.meltavex.platform.activity.RGTWitemlistActivity;
 import com.sample.MainActivity;
 import com.taiwanmobile.pt.iap.inAppPurchase;
@@ -75,15 +74,8 @@ public class TaiwanMobileTest {
 		inAppPurchase.paid = true;
 		device.start(MainActivity.class);
 		device.signUp("tw" + System.nanoTime(), "secret1");
-		device.click("rechargeBtn");
 		List<String> messages = new ArrayList<>();
-		MessageListener sdk = RGRechargeActivity.sdklistener;
-		RGRechargeActivity.sdklistener = new MessageListener() {
-			public void logMessage(String status, String code) {
-				messages.add(status + " " + code);
-				sdk.logMessage(status, code);
-			}
-		};
+		device.recharge(messages);
 		device.gameLog();
 		device.top().startActivity(new android.content.Intent(device.top(), RGTWitemlistActivity.class));
 		device.settle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.meltavex.platform.LanConstant;
-import com.meltavex.twmsdk.MessageListener;
 import com.sample.MainActivity;
 
 import host.Device;
@@ -34,19 +33,8 @@ public class RechargeTest {
 		device = new Device();
 		device.start(MainActivity.class);
 		device.signUp(user, "secret1");
-		openChooser();
+		device.recharge(messages);
 		device.gameLog();
-	}
-
-	private void openChooser() {
-		device.click("rechargeBtn");
-		MessageListener sdk = RGRechargeActivity.sdklistener;
-		RGRechargeActivity.sdklistener = new MessageListener() {
-			public void logMessage(String status, String code) {
-				messages.add(status + " " + code);
-				sdk.logMessage(status, code);
-			}
-		};
 	}
 
 	private String rowOf(String button) {
@@ -83,13 +71,13 @@ public class RechargeTest {
 		device.click("choose_renren");
 		assertTrue(device.screen().contains("RenRen coins: 100"));
 		transfer("30");
-		openChooser();
+		device.recharge(messages);
 		device.click("choose_renren");
 		assertTrue(device.screen().contains("RenRen coins: 70"));
 		transfer("20");
 		assertEquals(List.of("trans 30", "trans 20"), messages);
 		assertEquals("code=2000\ncode=2000\n", device.gameLog());
-		openChooser();
+		device.recharge(messages);
 		device.click("choose_renren");
 		device.type("trans_edit_account", "51");
 		device.click("trans_go");

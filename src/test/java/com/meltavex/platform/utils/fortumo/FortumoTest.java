@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 
 import com.meltavex.platform.activity.RGRechargeActivity;
 import com.meltavex.platform.utils.RGPlatformEngine;
-import com.meltavex.twmsdk.MessageListener;
 import com.sample.MainActivity;
 
 import host.Device;
@@ -37,14 +36,7 @@ public class FortumoTest {
 		device = new Device();
 		device.start(MainActivity.class);
 		device.signUp("fortumo" + System.nanoTime(), "secret1");
-		device.click("rechargeBtn");
-		MessageListener sdk = RGRechargeActivity.sdklistener;
-		RGRechargeActivity.sdklistener = new MessageListener() {
-			public void logMessage(String status, String code) {
-				messages.add(status + " " + code);
-				sdk.logMessage(status, code);
-			}
-		};
+		device.recharge(messages);
 		device.gameLog();
 	}
 
