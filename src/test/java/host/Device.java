@@ -256,6 +256,9 @@ public class Device {
 
 	/** what the screen shows: the top activity's name and texts, then a dialog's */
 	public String screen() {
+		if (top() == null) {
+			return "[no screen: the program has closed]";
+		}
 		StringBuilder out = new StringBuilder("[" + top().getClass().getSimpleName() + "]");
 		for (View view : views(top().getWindow().getDecorView())) {
 			text(out, view);

@@ -62,10 +62,10 @@ public class RGFaceBookLoginActivity extends RGBaseActivity implements RGINetwor
 			if (RGLoginActivity.activity != null) {
 				RGLoginActivity.activity.finish();
 			}
+			finish();
 		} else {
 			RGPlatformEngine.getInstance(this).popErrorDialog(this, data.optInt("error_code"));
 		}
-		finish();
 	}
 
 	@Override

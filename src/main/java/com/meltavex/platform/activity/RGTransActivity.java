@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meltavex.platform.RGConstant;
 import com.meltavex.platform.utils.RGBaseActivity;
 import com.meltavex.platform.utils.RGHttpRequest;
 import com.meltavex.platform.utils.RGINetworkCallback;
@@ -102,8 +103,7 @@ public class RGTransActivity extends RGBaseActivity implements RGINetworkCallbac
 	@Override
 	public void onException(String id, Throwable e) {
 		hideLoading();
-		RGPlatformEngine.getInstance(this).popErrorDialog(this,
-				com.meltavex.platform.RGConstant.STATUS_NETWORK_FAIL);
+		RGPlatformEngine.getInstance(this).popErrorDialog(this, RGConstant.STATUS_NETWORK_FAIL);
 	}
 
 	@Override
