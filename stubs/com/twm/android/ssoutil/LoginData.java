@@ -3,18 +3,12 @@ package com.twm.android.ssoutil;
 
 public class LoginData {
 	private final String retCode;
-	private final String token;
 
-	LoginData(String retCode, String token) {
+	LoginData(String retCode) {
 		this.retCode = retCode;
-		this.token = token;
 	}
 
 	public String getRetCode() {
 		return retCode;
-	}
-
-	public String getToken() {
-		return token;
 	}
 }

@@ -4,8 +4,6 @@ package com.twm.android.ssoutil;
 
 import android.app.Activity;
 
-import java.util.UUID;
-
 public class TWMAuth {
 	public TWMAuth(int timeoutSeconds) {
 	}
@@ -14,7 +12,7 @@ public class TWMAuth {
 		if ("3".equals(networkType)) {
 			listener.onError(-1, "no network, sign-in not possible", null);
 		} else {
-			listener.onComplete(new LoginData("0", UUID.randomUUID().toString()));
+			listener.onComplete(new LoginData("0"));
 		}
 	}
 }

@@ -12,10 +12,6 @@ public class IabResult {
 		mMessage = message + " (response: " + response + ")";
 	}
 
-	public int getResponse() {
-		return mResponse;
-	}
-
 	public boolean isSuccess() {
 		return mResponse == 0;
 	}
