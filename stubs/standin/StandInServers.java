@@ -19,6 +19,8 @@ import java.util.Map;
 
 public class StandInServers {
 	private static HttpServer server;
+	private static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+	private static volatile long lastActivity;
 
 	public static synchronized void start() throws IOException {
 		if (server != null) {
@@ -26,6 +28,8 @@ public class StandInServers {
 		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
+			busy.incrementAndGet();
+			lastActivity = System.currentTimeMillis();
 			try {
 				String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":.*", "");
 				if (host.equals("platform.example")) {
@@ -41,6 +45,9 @@ public class StandInServers {
 				}
 			} catch (Exception e) {
 				reply(exchange, 500, e.toString());
+			} finally {
+				lastActivity = System.currentTimeMillis();
+				busy.decrementAndGet();
 			}
 		});
 		server.start();
@@ -53,6 +60,11 @@ public class StandInServers {
 			server.stop(0);
 			server = null;
 		}
+	}
+
+	/** whether no request has been answered or under way for that long (ms) */
+	public static boolean quietFor(long millis) {
+		return busy.get() == 0 && System.currentTimeMillis() - lastActivity >= millis;
 	}
 
 	/** the query's and a form body's parameters */

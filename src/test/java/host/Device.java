@@ -73,9 +73,11 @@ public class Device {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** runs the main thread and the activity manager for a while */
+	/** runs the main thread and the activity manager until they and the servers are quiet */
 	public void settle() {
-		until(() -> false, 600);
+		long start = System.currentTimeMillis();
+		until(() -> System.currentTimeMillis() - start > 300 && StandInServers.quietFor(300)
+				&& shadowOf(Looper.getMainLooper()).isIdle(), 10000);
 	}
 
 	/** runs until the condition holds or the time (ms) is over; returns the condition */
