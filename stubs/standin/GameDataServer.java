@@ -1,5 +1,5 @@
 // Stand-in for the game-data server: answers the base-URL request with its data folder and
-// serves the data files put in files, with Range.
+// serves the data files put in files, with Range unless told not to.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GameDataServer {
 	/** the data files served under /data/, by name */
 	public static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** whether Range is honoured; a plain server sends the whole file */
+	public static volatile boolean ranges = true;
 
 	static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
@@ -30,7 +32,7 @@ public class GameDataServer {
 			return;
 		}
 		String range = exchange.getRequestHeaders().getFirst("Range");
-		if (range == null) {
+		if (range == null || !ranges) {
 			StandInServers.reply(exchange, 200, data);
 			return;
 		}

@@ -98,10 +98,19 @@ public class AsyncDownloadOperation
 
                 try
                 {
-                    //wait the download to be canceled
+                    //wake a paused download, so that it sees the cancel
+                    synchronized( this.pauseMonitor )
+                    {
+                        this.pauseMonitor.notifyAll();
+                    }
+                    //wait the download to be canceled: the worker wakes this when it leaves
+                    //its loop, and the check also ends the wait for one that ended otherwise
                     synchronized( this.cancelMonitor )
                     {
-                        this.cancelMonitor.wait( );
+                        while( this.downloadThread.isAlive( ) )
+                        {
+                            this.cancelMonitor.wait( 100 );
+                        }
                     }
                 }
                 catch( InterruptedException e )
@@ -145,6 +154,7 @@ public class AsyncDownloadOperation
         public void run()
         {
             File file = new File( this.downloadPath );
+            FileOutputStream fos = null;
             try
             {
                 URL url = new URL( this.fileUrl );
@@ -153,7 +163,7 @@ public class AsyncDownloadOperation
                 Log.d("Downloader", "download location:" + this.downloadPath );
                 URLConnection ucon = url.openConnection();
 
-                FileOutputStream fos = new FileOutputStream(file, true);
+                fos = new FileOutputStream(file, true);
 
                 //test if the file already exists
                 int totalBytesDownloaded = 0;
@@ -168,6 +178,12 @@ public class AsyncDownloadOperation
                 HttpURLConnection conn = (HttpURLConnection) ucon;
                 int st = conn.getResponseCode();
                 Log.d( "Downloader", "resp code: " + st);
+                if( st == HttpURLConnection.HTTP_OK && totalBytesDownloaded > 0 )
+                {
+                    //the range was ignored and the whole file comes: write it anew
+                    fos.getChannel().truncate( 0 );
+                    totalBytesDownloaded = 0;
+                }
                 if(st < HttpURLConnection.HTTP_BAD_REQUEST)
                 {
                     int totalFileSize = (int) ucon.getContentLength();
@@ -199,7 +215,10 @@ public class AsyncDownloadOperation
                             Log.d( "Downloader", "Waiting for pause object...");
                             synchronized( this.pauseMonitor )
                             {
-                                this.pauseMonitor.wait();
+                                while( this.downloadStatus == 4 )
+                                {
+                                    this.pauseMonitor.wait();
+                                }
                             }
                         }
                         else
@@ -267,10 +286,11 @@ public class AsyncDownloadOperation
                 {
                     InputStream errStream = conn.getErrorStream();
                     int len = conn.getContentLength();
-                    byte buf[] = new byte[len];
+                    byte buf[] = new byte[Math.max( len, 0 )];
                     errStream.read(buf);
                     String str = new String(buf);
                     Log.d( "Downloader", "err msg: " + str);
+                    fos.close();
                     boolean isNotifiedHandler = notifyEventsHandler(0, 2, false);
                     if(isNotifiedHandler)
                     {
@@ -280,6 +300,17 @@ public class AsyncDownloadOperation
             }
             catch( Exception ex )
             {
+                try
+                {
+                    if( fos != null )
+                    {
+                        fos.close();
+                    }
+                }
+                catch( Exception e )
+                {
+                    //Here is not necessary to log the information
+                }
                 boolean isNotifiedHandler = notifyEventsHandler(0,
                         2, false);
                 if(isNotifiedHandler)

@@ -115,6 +115,12 @@ public class InstallerActivity
                 InputStream is = conn.getInputStream();
                 byte buf[] = new byte[len];
                 len = is.read(buf);
+                int n;
+                while (len > 0 && len < buf.length && (n = is.read(buf, len, buf.length - len)) != -1) {
+                    len += n;
+                }
+                is.close();
+                httpConn.disconnect();
                 String baseurl = new String(buf, 0, len);
                 m_gameDataUrlCache = baseurl.trim();
                 if (!m_gameDataUrlCache.endsWith("/"))  {
@@ -214,6 +220,7 @@ public class InstallerActivity
         {
             InputStream f = getAssets().open("install_assets/0_720.jpg");
             Bitmap bmp = BitmapFactory.decodeStream(f);
+            f.close();
             BitmapDrawable bd = new BitmapDrawable(this.getResources(), bmp );
             layout.setBackgroundDrawable(bd);
         }

@@ -13,6 +13,7 @@ import host.Device;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.GameDataServer;
 
@@ -35,6 +37,7 @@ public class InstallerTest {
 	public void start() throws Exception {
 		device = new Device();
 		GameDataServer.files.clear();
+		GameDataServer.ranges = true;
 		installer = device.start(InstallerActivity.class);
 	}
 
@@ -66,6 +69,34 @@ public class InstallerTest {
 		assertArrayEquals(data, Files.readAllBytes(Paths.get(InstallerBaseActivity.GAME_DATA_LOCAL_PATH)));
 		device.start(InstallerActivity.class);
 		assertTrue(device.top() instanceof CustomUnityPlayerProxyActivity);
+	}
+
+	@Test
+	public void aWholeFileSentAgainReplacesThePartOnDisk() throws Exception {
+		byte[] data = new byte[300000];
+		new Random(2).nextBytes(data);
+		GameDataServer.files.put(DATA, data);
+		GameDataServer.ranges = false;
+		Files.write(Paths.get(InstallerBaseActivity.GAME_DATA_LOCAL_PATH), Arrays.copyOf(data, 1000));
+		device.click("To start the download");
+		assertTrue(device.until(() -> device.top() instanceof CustomUnityPlayerProxyActivity, 20000));
+		assertArrayEquals(data, Files.readAllBytes(Paths.get(InstallerBaseActivity.GAME_DATA_LOCAL_PATH)));
+	}
+
+	/** a hang in leaving the installer is cut by the time limit, and the download is then still paused */
+	@Test(timeout = 30000)
+	public void leavingDuringAPausedDownloadCancelsIt() {
+		GameDataServer.files.put(DATA, new byte[2000000]);
+		device.find("To start the download").performClick();
+		installer.asyncDownload.pauseDownload();
+		assertTrue(device.until(() -> logged("onDownloadPaused() called!"), 10000));
+		installer.finish();
+		device.settle();
+		assertTrue(device.until(() -> logged("onDownloadCanceled() called!"), 10000));
+	}
+
+	private static boolean logged(String message) {
+		return ShadowLog.getLogsForTag("Installer").stream().anyMatch(log -> log.msg.equals(message));
 	}
 
 	@Test
