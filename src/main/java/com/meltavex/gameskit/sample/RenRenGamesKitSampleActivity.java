@@ -141,6 +141,7 @@ public class RenRenGamesKitSampleActivity extends Activity  implements RenRenGam
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "onDestroy");
+		httpService.setNetworkCallback(null);
 	}
 
 	@Override
