@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.security.keystore.KeyGenParameterSpec;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +18,31 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +55,8 @@ import standin.StandInServers;
 
 /**
  * The device around the app under Robolectric: what Android itself would do. It starts the
- * activities the app asks for, hands results back, browses for web views, and has the Play Store
- * and a Taiwan Mobile SIM; the stand-in servers run beside it.
+ * activities the app asks for, hands results back, browses for web views, and has the Play Store,
+ * a Taiwan Mobile SIM and the Android Keystore; the stand-in servers run beside it.
  */
 public class Device {
 	private final List<ActivityController<?>> stack = new ArrayList<>();
@@ -49,6 +65,8 @@ public class Device {
 	private final Set<Object> intentSenderRequests = new HashSet<>();
 	private final Map<WebView, String> browsed = new HashMap<>();
 	private int gameLogRead;
+	/** the Android Keystore's keys, by alias */
+	private final Map<String, Key> keys = new HashMap<>();
 
 	public Device() throws Exception {
 		StandInServers.start();
@@ -60,6 +78,112 @@ public class Device {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				billing, new ComponentName("com.android.vending", InAppBillingService.class.getName()),
 				Robolectric.setupService(InAppBillingService.class).onBind(billing));
+		Security.removeProvider("AndroidKeyStore");
+		Security.addProvider(new AndroidKeyStore());
+	}
+
+	/** the Android Keystore: AES keys that KeyGenerator makes under an alias, kept for the device's life */
+	private class AndroidKeyStore extends Provider {
+		AndroidKeyStore() {
+			super("AndroidKeyStore", "1", "the device's key store");
+			putService(new Service(this, "KeyStore", "AndroidKeyStore", KeyStoreSpi.class.getName(), null, null) {
+				@Override
+				public Object newInstance(Object parameter) {
+					return new KeyStoreSpi() {
+						public void engineLoad(InputStream stream, char[] password) {
+						}
+
+						public boolean engineContainsAlias(String alias) {
+							return keys.containsKey(alias);
+						}
+
+						public Key engineGetKey(String alias, char[] password) {
+							return keys.get(alias);
+						}
+
+						public Certificate[] engineGetCertificateChain(String alias) {
+							throw new UnsupportedOperationException();
+						}
+
+						public Certificate engineGetCertificate(String alias) {
+							throw new UnsupportedOperationException();
+						}
+
+						public Date engineGetCreationDate(String alias) {
+							throw new UnsupportedOperationException();
+						}
+
+						public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+							throw new UnsupportedOperationException();
+						}
+
+						public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+							throw new UnsupportedOperationException();
+						}
+
+						public void engineSetCertificateEntry(String alias, Certificate cert) {
+							throw new UnsupportedOperationException();
+						}
+
+						public void engineDeleteEntry(String alias) {
+							throw new UnsupportedOperationException();
+						}
+
+						public Enumeration<String> engineAliases() {
+							throw new UnsupportedOperationException();
+						}
+
+						public int engineSize() {
+							throw new UnsupportedOperationException();
+						}
+
+						public boolean engineIsKeyEntry(String alias) {
+							throw new UnsupportedOperationException();
+						}
+
+						public boolean engineIsCertificateEntry(String alias) {
+							throw new UnsupportedOperationException();
+						}
+
+						public String engineGetCertificateAlias(Certificate cert) {
+							throw new UnsupportedOperationException();
+						}
+
+						public void engineStore(OutputStream stream, char[] password) {
+							throw new UnsupportedOperationException();
+						}
+					};
+				}
+			});
+			putService(new Service(this, "KeyGenerator", "AES", KeyGeneratorSpi.class.getName(), null, null) {
+				@Override
+				public Object newInstance(Object parameter) {
+					return new KeyGeneratorSpi() {
+						private String alias;
+
+						protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+							alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+						}
+
+						protected void engineInit(SecureRandom random) {
+							throw new UnsupportedOperationException();
+						}
+
+						protected void engineInit(int keySize, SecureRandom random) {
+							throw new UnsupportedOperationException();
+						}
+
+						protected SecretKey engineGenerateKey() {
+							byte[] bytes = new byte[32];
+							new SecureRandom().nextBytes(bytes);
+							SecretKey key = new SecretKeySpec(bytes, "AES");
+							keys.put(alias, key);
+							return key;
+						}
+					};
+				}
+			});
+		}
 	}
 
 	public <T extends Activity> T start(Class<T> activity) {

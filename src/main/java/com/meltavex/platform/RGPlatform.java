@@ -9,6 +9,7 @@ import android.util.Log;
 import com.meltavex.platform.activity.RGLoginActivity;
 import com.meltavex.platform.activity.RGRechargeActivity;
 import com.meltavex.platform.utils.RGINetworkCallback;
+import com.meltavex.platform.utils.RGKeyStoreUtil;
 import com.meltavex.platform.utils.RGPlatformEngine;
 import com.meltavex.platform.utils.RGRsaUtil;
 import com.meltavex.platform.utils.RGSystemInfo;
@@ -61,7 +62,7 @@ public class RGPlatform {
 			RGPlatformEngine engine = RGPlatformEngine.getInstance(activity);
 			HashMap<String, String> userMap = new HashMap<String, String>();
 			userMap.put("username", user);
-			userMap.put("password", RGRsaUtil.RGRSAEncode(RGPlatformEngine.pkey, word));
+			userMap.put("password", RGRsaUtil.RGRSAEncode(RGPlatformEngine.pkey, RGKeyStoreUtil.decrypt(word)));
 			engine.rgLogin(userMap, engine);
 		} else {
 			activity.startActivity(new Intent(activity, RGLoginActivity.class));

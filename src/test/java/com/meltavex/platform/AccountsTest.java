@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltavex.platform.activity.RGLoginActivity;
 import com.meltavex.platform.activity.RGSignupActivity;
+import com.meltavex.platform.utils.RGDBHelper;
 import com.meltavex.platform.utils.RGDao;
 import com.meltavex.platform.utils.RGPlatformEngine;
 import com.sample.MainActivity;
@@ -78,6 +80,10 @@ public class AccountsTest {
 		assertEquals(loginDone(alice), device.gameLog());
 		assertTrue(device.top() instanceof MainActivity);
 		assertEquals("secret1", new RGDao(main).getSavedUserlist().get(alice));
+		String saved = DatabaseUtils.stringForQuery(new RGDBHelper(main, "RGUser.db", null, 1).getReadableDatabase(),
+				"select password from user_info where uid=?", new String[] { alice });
+		assertFalse(saved, saved.contains("secret1"));
+		assertFalse(main.getSharedPreferences("RGLOGIN", 0).getString("word", "").contains("secret1"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.meltavex.platform.RGConstant;
 import com.meltavex.platform.utils.RGBaseActivity;
 import com.meltavex.platform.utils.RGDao;
 import com.meltavex.platform.utils.RGINetworkCallback;
+import com.meltavex.platform.utils.RGKeyStoreUtil;
 import com.meltavex.platform.utils.RGLogUtils;
 import com.meltavex.platform.utils.RGPlatformEngine;
 import com.meltavex.platform.utils.RGRsaUtil;
@@ -95,7 +96,7 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 				"login_edit_pwd", "id", getPackageName()));
 
 		if (!mPassword.equals("noWord")) {
-			mPasswordView.setText(mPassword);
+			mPasswordView.setText(RGKeyStoreUtil.decrypt(mPassword));
 		}
 		mPasswordView.setOnClickListener(this);
 		mPasswordView
@@ -235,6 +236,9 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	@Override
@@ -276,7 +280,7 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 		
 		if (msavePwdButton.isChecked()) {
 			editor2.putString("user",usernameString);
-			editor2.putString("word",passwordString);
+			editor2.putString("word",RGKeyStoreUtil.encrypt(passwordString));
 			mRGDao.insertUserRecord(usernameString,passwordString);
 		} else {
 			editor2.putString("user",usernameString);

@@ -41,8 +41,9 @@ public class RGRechargeActivity extends RGBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This must be paired with the removal in finish(). Otherwise pageOver() would call
-		// finish() on a screen that has already closed.
+		// This must be paired with the removal in finish(), or in RGBaseActivity.onDestroy() for a
+		// screen destroyed without finishing. Otherwise pageOver() would call finish() on a screen
+		// that has already closed.
 		activityList.add(this);
 		// Android requires window features to be requested before setContentView, or it throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -83,7 +83,7 @@ public class RGTWitemlistActivity extends RGBaseActivity {
 				group = (RadioGroup) findViewById(getResources().getIdentifier(
 						"tw_group", "id", getPackageName()));
 
-				// At most six items can be shown. A seventh key would index past this array.
+				// At most six items can be shown: the six cheapest, after the sort below.
 				RadioButton[] rbarray = new RadioButton[] {
 						(RadioButton) findViewById(getResources().getIdentifier(
 								"tw_radio0", "id", getPackageName())),
@@ -139,7 +139,7 @@ public class RGTWitemlistActivity extends RGBaseActivity {
 						}
 					}
 				}
-				for (int i = 0; i < namearray.size(); i++) {
+				for (int i = 0; i < namearray.size() && i < rbarray.length; i++) {
 					String key = namearray.get(i).toString();
 					String val = list.getString(key);
 					rbarray[i].setText(key);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.meltavex.platform.LanConstant;
+import com.meltavex.platform.activity.RGRechargeActivity;
 
 /**
  * The base of the SDK's screens: a loading dialog while a request runs.
@@ -25,5 +26,15 @@ public class RGBaseActivity extends Activity {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
+	}
+
+	/**
+	 * a payment screen destroyed without finish(), as on a configuration change, leaves the
+	 * shared list of payment screens too
+	 */
+	@Override
+	protected void onDestroy() {
+		RGRechargeActivity.activityList.remove(this);
+		super.onDestroy();
 	}
 }

@@ -63,7 +63,7 @@ public class RGDao {
 		sqLiteDatabase.beginTransaction();
 		try {
 			String sql = "update user_info set password=? where uid=?";
-			Object[] obj = { password, uid };
+			Object[] obj = { RGKeyStoreUtil.encrypt(password), uid };
 			sqLiteDatabase.execSQL(sql, obj);
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -93,7 +93,7 @@ public class RGDao {
 			sqLiteDatabase.beginTransaction();
 			try {
 				String sql = "replace into user_info(uid,password) values (?,?)";
-				Object[] obj = { uid, password };
+				Object[] obj = { uid, RGKeyStoreUtil.encrypt(password) };
 				sqLiteDatabase.execSQL(sql, obj);
 				sqLiteDatabase.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -147,7 +147,7 @@ public class RGDao {
 				null, null, null);
 		while (cursor.moveToNext()) {
 			mapNeedNameandpastword.put(cursor.getString(1),
-					cursor.getString(2));
+					RGKeyStoreUtil.decrypt(cursor.getString(2)));
 		}
 		cursor.close();
 		sqLiteDatabase.close();

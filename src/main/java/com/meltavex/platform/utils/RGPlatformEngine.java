@@ -83,8 +83,7 @@ public class RGPlatformEngine implements RGINetworkCallback {
 
 	private boolean hasLaunchReported;
 
-	private final BlockingQueue<Runnable> sPoolRequestQueue = new LinkedBlockingQueue<Runnable>(
-			3);
+	private final BlockingQueue<Runnable> sPoolRequestQueue = new LinkedBlockingQueue<Runnable>();
 
 	private final ThreadFactory sRequestThreadFactory = new ThreadFactory() {
 		private final AtomicInteger mRequestCount = new AtomicInteger(1);
@@ -99,7 +98,7 @@ public class RGPlatformEngine implements RGINetworkCallback {
 	};
 
 	/**
-	 * 异步连接请求线程池，单线程保持连接数据顺序不出错，最多两个线程，排队任务队列。
+	 * 异步连接请求线程池，单线程保持连接数据顺序不出错，排队任务队列不设上限，请求不会被丢弃。
 	 */
 	private final ExecutorService requestExecutor = new ThreadPoolExecutor(1,
 			2, 1, TimeUnit.SECONDS, sPoolRequestQueue, sRequestThreadFactory,
@@ -583,6 +582,7 @@ public class RGPlatformEngine implements RGINetworkCallback {
 				}
 			} catch (JSONException e1) {
 				Log.i(getClass().getName(), "Exception");
+				RGActionCallbackListener.mOnLoginListener.loginDone(RGConstant.STATUS_SERVER_ERROR, null);
 			}
 		}
 	}
