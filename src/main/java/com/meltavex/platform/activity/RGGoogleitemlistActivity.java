@@ -111,7 +111,7 @@ public class RGGoogleitemlistActivity extends RGBaseActivity {
 				
 				
 				for (int i = 0; i < nameArray.size(); i++) {
-					String key = nameArray.get(i).toString();
+					String key = nameArray.get(i);
 					String val = list.getString(key);
 					rbarray[i].setText(key);
 					// 存储名称对应的商品id

@@ -57,14 +57,14 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 	private EditText mUserNameView;
 	private EditText mPasswordView;
 	private CheckBox mAutoLoginButton;
-	private CheckBox msavePwdButton;
+	private CheckBox mSavePwdButton;
 
 	public RGLoginActivity() {
 		activity = this;
 	}
 	private RGDao mRGDao;
 	private HashMap<String, String> accountList;
-	private AlertDialog acountDialog;
+	private AlertDialog accountDialog;
 	private RGLoginAdapter mAdapter;
 
 	@SuppressLint("NewApi")
@@ -74,7 +74,7 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 		RGLogUtils.i("create");
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// setFinishOnTouchOutside(false);for api11 or higher
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			this.setFinishOnTouchOutside(false);
 		}
 		
@@ -116,9 +116,8 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 
 		mAutoLoginButton = (CheckBox) findViewById(getResources()
 				.getIdentifier("login_auto", "id", getPackageName()));
-		msavePwdButton = (CheckBox) findViewById(getResources()
+		mSavePwdButton = (CheckBox) findViewById(getResources()
 				.getIdentifier("login_cb_savepwd", "id", getPackageName()));
-		boolean isChecked = mAutoLoginButton.isChecked();
 		mAutoLoginButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -215,7 +214,7 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 			mUserNameView.setError(null);
 			if (!accountList.isEmpty()) {
 				mAdapter = new RGLoginAdapter(this, accountList);
-				acountDialog = new AlertDialog.Builder(this).setAdapter(mAdapter, null).show();
+				accountDialog = new AlertDialog.Builder(this).setAdapter(mAdapter, null).show();
 			}
 		} else if (v.getId() == getResources().getIdentifier("login_edit_pwd",
 				"id", getPackageName())) {
@@ -264,7 +263,7 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 		RGLogUtils.i("用户名 " + usernameString);
 		SharedPreferences sp = getSharedPreferences("autologin",0);
 		SharedPreferences.Editor editor = sp.edit();
-		String logString = new String();
+		String logString;
 		if (mAutoLoginButton.isChecked()) {
 			editor.putInt("IS_AUTO",1);
 			logString = "1";
@@ -278,7 +277,7 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 		SharedPreferences sp2 = getSharedPreferences("RGLOGIN",0);
 		SharedPreferences.Editor editor2 = sp2.edit();
 		
-		if (msavePwdButton.isChecked()) {
+		if (mSavePwdButton.isChecked()) {
 			editor2.putString("user",usernameString);
 			editor2.putString("word",RGKeyStoreUtil.encrypt(passwordString));
 			mRGDao.insertUserRecord(usernameString,passwordString);
@@ -383,7 +382,7 @@ public class RGLoginActivity extends RGBaseActivity implements View.OnClickListe
 				holder.view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						acountDialog.dismiss();
+						accountDialog.dismiss();
 						mUserNameView.setText(account[position].toString());
 						mUserNameView.setError(null);
 						mPasswordView.setText(accountList.get(account[position]));

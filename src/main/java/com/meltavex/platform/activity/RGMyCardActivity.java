@@ -53,9 +53,9 @@ public class RGMyCardActivity extends RGBaseActivity {
 		userName.setText(userName.getText() + RGPlatformEngine.userName);
 		server.setText(server.getText() + RGPlatformEngine.userServer);
 
-		final int ID2 = getResources().getIdentifier("mycard_confim", "id",
+		final int confirm_id = getResources().getIdentifier("mycard_confim", "id",
 				getPackageName());
-		Button button = (Button) findViewById(ID2);
+		Button button = (Button) findViewById(confirm_id);
 		if (null == RGRechargeActivity.sdklistener)
 			Log.e("RGRechargeActivity.sdklistener ERROR", "==NULL");
 		else

@@ -89,7 +89,7 @@ public class RGRechargeActivity extends RGBaseActivity {
 			// The order trans, mycard, fortumo, google fixes placement. The first two enabled go
 			// in row one and the next two in row two. For example, with only mycard and google
 			// enabled, both sit in row one.
-			ArrayList<Button> buttons = new ArrayList();
+			ArrayList<Button> buttons = new ArrayList<Button>();
 			if (trans_b) {
 				buttons.add(pt);
 			}if (mycard_b) {
@@ -176,7 +176,7 @@ public class RGRechargeActivity extends RGBaseActivity {
 			str = EncodingUtils.getString(buffer, "UTF-8");
 			in.close();	
 		} catch (Exception e) {
-			Log.e("RGLoginActivity","Exception");
+			Log.e("RGRechargeActivity","Exception");
 			str = "{}";
 		}
 		return str;
@@ -193,16 +193,14 @@ public class RGRechargeActivity extends RGBaseActivity {
 	 */
 	public static void pageOver(){
 		
-		Activity[] activitys = new Activity[activityList.size()];
+		Activity[] activities = new Activity[activityList.size()];
 		for(int i = 0;i < activityList.size();i++){
-			Activity act = (Activity)activityList.get(i);
-			activitys[i] = act ;
+			activities[i] = activityList.get(i);
 		}
-		for(Activity act:activitys){
+		for(Activity act:activities){
 			if(act!=null){
 				act.finish();	
 			}
 		}
-		return ;
 	}
 }

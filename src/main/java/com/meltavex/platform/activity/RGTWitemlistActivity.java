@@ -140,7 +140,7 @@ public class RGTWitemlistActivity extends RGBaseActivity {
 					}
 				}
 				for (int i = 0; i < namearray.size() && i < rbarray.length; i++) {
-					String key = namearray.get(i).toString();
+					String key = namearray.get(i);
 					String val = list.getString(key);
 					rbarray[i].setText(key);
 					map.put(key, val);

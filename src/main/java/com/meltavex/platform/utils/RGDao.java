@@ -141,17 +141,17 @@ public class RGDao {
 	 * @return
 	 */
 	public HashMap<String, String> getSavedUserlist() {
-		HashMap<String, String> mapNeedNameandpastword = new HashMap<String, String>();
+		HashMap<String, String> savedUsers = new HashMap<String, String>();
 		SQLiteDatabase sqLiteDatabase = theDbHelper.getReadableDatabase();
 		Cursor cursor = sqLiteDatabase.query("user_info", null, null, null,
 				null, null, null);
 		while (cursor.moveToNext()) {
-			mapNeedNameandpastword.put(cursor.getString(1),
+			savedUsers.put(cursor.getString(1),
 					RGKeyStoreUtil.decrypt(cursor.getString(2)));
 		}
 		cursor.close();
 		sqLiteDatabase.close();
-		return mapNeedNameandpastword;
+		return savedUsers;
 	}
 
 	/**

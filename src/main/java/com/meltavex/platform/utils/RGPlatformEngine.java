@@ -122,8 +122,7 @@ public class RGPlatformEngine implements RGINetworkCallback {
 		httpRequestObject = new RGHttpRequest();
 		hasLaunchReported = false;
 		try {
-			int renrengame;
-			renrengame = mContext.getResources().getIdentifier("renrengame",
+			int renrengame = mContext.getResources().getIdentifier("renrengame",
 					"raw", mContext.getPackageName());
 			InputStream in = mContext.getResources()
 					.openRawResource(renrengame);
@@ -440,7 +439,7 @@ public class RGPlatformEngine implements RGINetworkCallback {
 	 * @return
 	 */
 	public static int getStatusCode(int code) {
-		int returnvalue = 2100;
+		int returnvalue = RGConstant.STATUS_SERVER_ERROR;
 		switch (code) {
 		case 2000:
 			returnvalue = RGConstant.STATUS_OPERATION_SUCCUESS;
@@ -489,7 +488,7 @@ public class RGPlatformEngine implements RGINetworkCallback {
 	 *            the error code from server.
 	 */
 	public void popErrorDialog(Context context, int errorcode) {
-		String errorMsg = new String();
+		String errorMsg;
 		switch (errorcode) {
 		case 2001:
 			errorMsg = LanConstant.errorMsg1;

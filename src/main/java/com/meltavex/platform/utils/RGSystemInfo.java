@@ -18,7 +18,7 @@ public class RGSystemInfo {
 
 	private static String mUUID = null;
 
-	private static String mUseragt = null;
+	private static String mDeviceType = null;
 
 	private static String mMacAddress;
 
@@ -30,7 +30,7 @@ public class RGSystemInfo {
 	 * @param aContext
 	 */
 	public void setContext(Context aContext) {
-		this.mContext = aContext.getApplicationContext();
+		mContext = aContext.getApplicationContext();
 	}
 
 	/**
@@ -62,9 +62,9 @@ public class RGSystemInfo {
 		mOsVersion = "android" + mOsVersion;
 
 		// 2.get deviceid & mac
-		mUseragt = Build.MODEL;
-		mUseragt = mUseragt.replace(" ", "");
-		WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+		mDeviceType = Build.MODEL;
+		mDeviceType = mDeviceType.replace(" ", "");
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		String macaddress = info.getMacAddress();
 		if (macaddress != null && !macaddress.equals("")) {
@@ -89,7 +89,7 @@ public class RGSystemInfo {
 	 * @return
 	 */
 	public String getIMEI() {
-		TelephonyManager telephonyManager = (TelephonyManager) this.mContext
+		TelephonyManager telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager.getDeviceId();
 	}
@@ -99,7 +99,7 @@ public class RGSystemInfo {
 	 * mac:MAC地址;
 	 */
 	public static void buildMapForConfig() {
-		mConfigmap.put("devicetype", mUseragt);
+		mConfigmap.put("devicetype", mDeviceType);
 		mConfigmap.put("ostype", mOsVersion);
 		mConfigmap.put("uuid", mUUID);
 		mConfigmap.put("mac", mMacAddress);
