@@ -4,7 +4,7 @@ package com.twm.android.ssoutil;
 public interface TWMAuthListener {
 	void onComplete(LoginData loginData);
 
-	void onError(int erroCode, String msg, Throwable ex);
+	void onError(int errorCode, String msg, Throwable ex);
 
 	void onLogout(int exit_code);
 }

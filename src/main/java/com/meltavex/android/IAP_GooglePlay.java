@@ -62,15 +62,15 @@ public class IAP_GooglePlay {
 	}
 
 	public void complain(String message) {
-		String MSG = "ERROR:" + message;
+		String msg = "ERROR:" + message;
 		AlertDialog.Builder bld = new AlertDialog.Builder(act);
-		bld.setMessage(MSG);
+		bld.setMessage(msg);
 		bld.setNeutralButton("OK", null);
 		bld.create().show();
 	}
 
-	public void getbuy(String SKU) {
-		mHelper.getBuyIntent(SKU);
+	public void getbuy(String sku) {
+		mHelper.getBuyIntent(sku);
 	}
 
 	public void GetPurchases() {
@@ -100,8 +100,8 @@ public class IAP_GooglePlay {
 
 						// One "Purchase" message per key, holding the purchase text and its
 						// signature joined by "###".
-						String SSS = mPurchaseMap.get(string).toString() + "###" + mPurchaseMap.get(string).getSignature();
-						listener.logMessage("Purchase", SSS);
+						String purchaseAndSignature = mPurchaseMap.get(string).toString() + "###" + mPurchaseMap.get(string).getSignature();
+						listener.logMessage("Purchase", purchaseAndSignature);
 					}
 				}
 			}

@@ -44,7 +44,7 @@ public class IAP
 		if (netInfo != null) {
 			TelephonyManager telMan = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (netInfo.getType() == 0) {
+			if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				String simOpt = telMan.getSimOperator();
 				if (simOpt.equals("46697") || simOpt.equals("46699")
 						|| simOpt.equals("46693")) {
@@ -82,7 +82,7 @@ public class IAP
 		/**
 		 * 當認證失敗後會回呼此方法
 		 * 
-		 * @param erroCode
+		 * @param errorCode
 		 *            錯誤代碼
 		 * @param msg
 		 *            錯誤訊息
@@ -90,7 +90,7 @@ public class IAP
 		 *            例外
 		 */
 		@Override
-		public void onError(int erroCode, String msg, Throwable ex) {
+		public void onError(int errorCode, String msg, Throwable ex) {
 			freContext.dispatchStatusEventAsync("login_error", msg);
 		}
 

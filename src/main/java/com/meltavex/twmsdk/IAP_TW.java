@@ -42,7 +42,7 @@ public class IAP_TW {
 		if (netInfo != null) {
 			TelephonyManager telMan = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (netInfo.getType() == 0) {
+			if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				String simOpt = telMan.getSimOperator();
 				if (simOpt.equals("46697") || simOpt.equals("46699")
 						|| simOpt.equals("46693")) {
@@ -80,7 +80,7 @@ public class IAP_TW {
 		/**
 		 * 當認證失敗後會回呼此方法
 		 * 
-		 * @param erroCode
+		 * @param errorCode
 		 *            錯誤代碼
 		 * @param msg
 		 *            錯誤訊息
@@ -88,7 +88,7 @@ public class IAP_TW {
 		 *            例外
 		 */
 		@Override
-		public void onError(int erroCode, String msg, Throwable ex) {
+		public void onError(int errorCode, String msg, Throwable ex) {
 			listener.logMessage("login_error", msg);
 		}
 
@@ -138,12 +138,14 @@ public class IAP_TW {
 					listener.logMessage("error", "aa rcode="+ rcode);
 				}
 			} else if (optType.equals("billing")) {
-				if (rcode.equals("0")) {					callCheck(transid);
+				if (rcode.equals("0")) {
+					callCheck(transid);
 				} else {
 					listener.logMessage("error", "bill rcode="+ rcode);
 				}
 			} else if (optType.equals("check")) {
-				if (rcode.equals("0")) {										listener.logMessage("check",message +":" +rcode + ":" + transid + ":" + cid);
+				if (rcode.equals("0")) {
+					listener.logMessage("check",message +":" +rcode + ":" + transid + ":" + cid);
 
 				} else {
 					listener.logMessage("error", "check rcode="+ rcode);

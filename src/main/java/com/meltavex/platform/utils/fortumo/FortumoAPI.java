@@ -32,7 +32,7 @@ public class FortumoAPI extends Activity implements RGINetworkCallback {
 
 	public static String DEBUG_TAG = "FortumoPayment";
 	private ProgressDialog _httpProgress;
-	private boolean _isRuning;
+	private boolean _isRunning;
 	private Timer _httpTimer;
 	private static String _SERVICE_ID = null;
 	private static String _IAP_SECRET = null;
@@ -113,12 +113,12 @@ public class FortumoAPI extends Activity implements RGINetworkCallback {
 			_httpProgress.dismiss();
 			_httpProgress = null;
 		}
-		_isRuning = false;
+		_isRunning = false;
 	}
 
 	public void startPayment(Context context) 
 	{
-		_isRuning = true;
+		_isRunning = true;
 		_httpTimer = new Timer();
 		// delay time to cancel the wait Dialog
 		TimerTask tt = new TimerTask() {
@@ -190,7 +190,7 @@ public class FortumoAPI extends Activity implements RGINetworkCallback {
 		String ret = "";
 		try {
 			JSONObject result = new JSONObject(resultData);
-			String status = result.getString("status").toString();
+			String status = result.getString("status");
 			if (!checkStatus(status)) {
 				Log.e("checkStatus false", status + "");
 
@@ -198,7 +198,7 @@ public class FortumoAPI extends Activity implements RGINetworkCallback {
 			} else {
 
 				ret = result.get("order_id").toString();
-				String sign = result.getString("sign").toString();
+				String sign = result.getString("sign");
 
 				TreeMap<String, String> tree = new TreeMap<String, String>();
 				tree.put("order_id", ret);
@@ -273,7 +273,7 @@ public class FortumoAPI extends Activity implements RGINetworkCallback {
 				return;
 			}
 
-			if (!_isRuning) {
+			if (!_isRunning) {
 				// the wait already timed out
 				act.onBackPressed();
 			} else {

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.meltavex.platform.Manifest;
 import com.meltavex.platform.activity.RGFortumoActivity;
 
 import mp.MpUtils;
@@ -20,7 +21,7 @@ public class FortumoIAPActivity extends PaymentActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		MpUtils.enablePaymentBroadcast(this,
-				"com.meltavex.extension.PAYMENT_BROADCAST_PERMISSION");
+				Manifest.permission.PAYMENT_BROADCAST_PERMISSION);
 
 		PaymentRequest.PaymentRequestBuilder builder = new PaymentRequest.PaymentRequestBuilder();
 		

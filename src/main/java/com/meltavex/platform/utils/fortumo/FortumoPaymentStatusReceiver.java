@@ -19,11 +19,11 @@ public class FortumoPaymentStatusReceiver extends BroadcastReceiver
 
 		Bundle extras = intent.getExtras();
 
-		int belllingStatus = extras.getInt("billing_status");
+		int billingStatus = extras.getInt("billing_status");
 
 		int coins = 0;
 
-		switch (belllingStatus)
+		switch (billingStatus)
 		{
 
 		case 2:
