@@ -186,7 +186,7 @@ public class AsyncDownloadOperation
                 }
                 if(st < HttpURLConnection.HTTP_BAD_REQUEST)
                 {
-                    int totalFileSize = (int) ucon.getContentLength();
+                    int totalFileSize = ucon.getContentLength();
                     // a ranged reply's length counts only the bytes still missing
                     totalFileSize += totalBytesDownloaded;
                     Log.d("Downloader", "totalFileSize: " + totalFileSize);
@@ -201,9 +201,8 @@ public class AsyncDownloadOperation
                     {
                         if( this.downloadStatus == 4 )
                         {
-                            boolean isNotifiedHandler;
                             //notify the events handlers
-                            isNotifiedHandler = notifyEventsHandler(0,
+                            boolean isNotifiedHandler = notifyEventsHandler(0,
                                     4,
                                     false);
                             if(isNotifiedHandler)
@@ -259,8 +258,7 @@ public class AsyncDownloadOperation
                     fos.close();
                     bis.close();
 
-                    boolean isFileCompleted = this.downloadProgress >= 100 ?
-                            true : false;
+                    boolean isFileCompleted = this.downloadProgress >= 100;
                     if( ( this.downloadStatus != 3 ) &&
                         isFileCompleted )
                     {

@@ -294,7 +294,6 @@ public class InstallerActivity
         }
         @Override
         public void handleMessage(Message msg_) {
-            int val = msg_.what;
             super.handleMessage(msg_);
         }
     }
